@@ -1,0 +1,26 @@
+// Stand-in for ByteDance AppLog's game reports (not on Maven Central): logs each call.
+package com.bytedance.applog;
+
+public class GameReportHelper {
+    public static void onEventRegister(String method, boolean success) {
+        AppLog.log("onEventRegister " + method + " " + success);
+    }
+
+    public static void onEventLogin(String method, boolean success) {
+        AppLog.log("onEventLogin " + method + " " + success);
+    }
+
+    public static void onEventPurchase(String type, String name, String id, int num, String channel,
+                                       String currency, boolean success, int amount) {
+        AppLog.log("onEventPurchase " + type + " " + name + " " + id + " " + num + " " + channel + " "
+                + currency + " " + success + " " + amount);
+    }
+
+    public static void onEventCreateGameRole(String roleId) {
+        AppLog.log("onEventCreateGameRole " + roleId);
+    }
+
+    public static void onEventUpdateLevel(int level) {
+        AppLog.log("onEventUpdateLevel " + level);
+    }
+}
