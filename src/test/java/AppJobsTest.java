@@ -256,6 +256,19 @@ public class AppJobsTest {
     }
 
     @Test
+    public void toutiaoPaymentCarriesStoredSwitches() throws Exception {
+        toutiaoPlugin plugin = start(new toutiaoPlugin());
+        sent();
+        payment(plugin);
+        game.getSharedPreferences("toutiaoConfig", 0).edit()
+                .putString("flag", "0").putString("realAmount", "1").putString("day2NotUpload", "1").commit();
+        payment(plugin);
+        List<Map<String, String>> events = sent();
+        assertEquals("1|0|0", events.get(0).get("flag") + "|" + events.get(0).get("realAmount") + "|" + events.get(0).get("day2NotUpload"));
+        assertEquals("0|1|1", events.get(1).get("flag") + "|" + events.get(1).get("realAmount") + "|" + events.get(1).get("day2NotUpload"));
+    }
+
+    @Test
     public void kuaishouStartsTurboAgentWithOaidProxy() throws Exception {
         dkmHttp.OAID = "oaid-7";
         start(new KuaiShouPlugin());

@@ -233,16 +233,16 @@ public class toutiaoPlugin implements IStatistics {
     public void setGamePayment(AkRoleParam roleParam, AkPayParam payParam,String transactionId, String paymentType,
                                String currencyType, float currencyAmount, float virtualCoinAmount, String iapName, int iapAmount) {
         Activity act = HostMethodConfig.getInstance().getActivity();
-        // num and act are computed but not used; price is the product price cut to a whole number,
+        // num is computed but not used; price is the product price cut to a whole number,
         // so 6.9 becomes 6.
         int num = (int) payParam.getPrice();
         int price = (int) payParam.getPrice();
         AKLogUtil.d("toutiaoPlugin:toutiaoSetPurchase");
-        // The flag, realAmount and day2NotUpload arguments are passed as fixed strings, not the
-        // values stored by initSaveFlag, so the upload always carries "1", "realAmount" and
-        // "day2NotUpload".
+        // The flag, realAmount and day2NotUpload arguments are the switches stored by initSaveFlag,
+        // with its defaults "1", "0" and "0" when nothing is stored.
+        SharedPreferences sp = act.getSharedPreferences("toutiaoConfig", Context.MODE_PRIVATE);
         toutiaoSetPurchase(payParam, transactionId, paymentType, currencyType, currencyAmount,
-                "1", "realAmount", "day2NotUpload", price);
+                sp.getString("flag", "1"), sp.getString("realAmount", "0"), sp.getString("day2NotUpload", "0"), price);
     }
 
     private void toutiaoSetPurchase(AkPayParam payParam,String transactionId, String paymentType
