@@ -109,6 +109,9 @@ public class KuaiShouPlugin implements IStatistics {
     @Override
     public void onResume() {
         AKLogUtil.d("ADStatistics", "KuaiShouPlugin:onResume -> initKuaiShou");
+        if (!isInit) {
+            return;
+        }
         Activity mActivity = HostMethodConfig.getInstance().getActivity();
         TurboAgent.onPageResume(mActivity);
         SortedMap<String, String> sdkParam = new TreeMap<String, String>();
@@ -123,6 +126,9 @@ public class KuaiShouPlugin implements IStatistics {
 
     @Override
     public void onPause() {
+        if (!isInit) {
+            return;
+        }
         Activity mActivity = HostMethodConfig.getInstance().getActivity();
         TurboAgent.onPagePause(mActivity);
         SortedMap<String, String> sdkParam = new TreeMap<String, String>();
