@@ -332,7 +332,7 @@ public class KuaiShouPlugin implements IStatistics {
         //imei
         uuid = DeviceUtil.getImei();
         AKLogUtil.d("imei授权-SdkInitxx= " + uuid);
-        String[] praises = new String[]{Manifest.permission.READ_PHONE_STATE};
+        String[] permissions = new String[]{Manifest.permission.READ_PHONE_STATE};
         int targetSdkVersion = 0;
         try {
             targetSdkVersion = HostMethodConfig.getInstance().getActivity().getApplicationInfo().targetSdkVersion;
@@ -340,9 +340,9 @@ public class KuaiShouPlugin implements IStatistics {
             e.printStackTrace();
         }
         if (targetSdkVersion >= 23 && HostMethodConfig.getInstance().getActivity() != null) {
-            if (PermissionUtils.checkMorePermissions(HostMethodConfig.getInstance().getActivity(), praises).size() > 0) {
+            if (PermissionUtils.checkMorePermissions(HostMethodConfig.getInstance().getActivity(), permissions).size() > 0) {
                 int PERMISSION_REQUST_CODE = 1005;   //权限请求信号值
-                PermissionFragmentActivity.request(HostMethodConfig.getInstance().getActivity(), praises, PERMISSION_REQUST_CODE, new PermissionCallback() {
+                PermissionFragmentActivity.request(HostMethodConfig.getInstance().getActivity(), permissions, PERMISSION_REQUST_CODE, new PermissionCallback() {
                     String logStr = "";
 
                     @Override
