@@ -96,9 +96,9 @@ public class toutiaoPlugin implements IStatistics {
             if (!StringUtil.isEmpty(mAid) &&
                     Integer.valueOf(mAid) != 0) {
                 SortedMap<String, String> sdkParam = new TreeMap<>();
-                sdkParam.put("aid", mAid+"");
-                sdkParam.put("mChannel", mChannel+"");
-                sdkParam.put("name", name+"");
+                sdkParam.put("aid", mAid);
+                sdkParam.put("mChannel", mChannel);
+                sdkParam.put("name", name);
                 sdkParam.put("touTiaoDebug", touTiaoDebug+"");
                 HostMethodConfig.getInstance().getEventUtil_UploadSDKEventLog("TeaAgent.init", sdkParam);
                 AKLogUtil.e("1TeaAgent.init");
@@ -233,9 +233,7 @@ public class toutiaoPlugin implements IStatistics {
     public void setGamePayment(AkRoleParam roleParam, AkPayParam payParam,String transactionId, String paymentType,
                                String currencyType, float currencyAmount, float virtualCoinAmount, String iapName, int iapAmount) {
         Activity act = HostMethodConfig.getInstance().getActivity();
-        // num is computed but not used; price is the product price cut to a whole number,
-        // so 6.9 becomes 6.
-        int num = (int) payParam.getPrice();
+        // price is the product price cut to a whole number, so 6.9 becomes 6.
         int price = (int) payParam.getPrice();
         AKLogUtil.d("toutiaoPlugin:toutiaoSetPurchase");
         // The flag, realAmount and day2NotUpload arguments are the switches stored by initSaveFlag,
