@@ -284,10 +284,10 @@ public class KuaiShouPlugin implements IStatistics {
     private void toAppSetting(Context activity) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
@@ -339,7 +339,7 @@ public class KuaiShouPlugin implements IStatistics {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (targetSdkVersion >= 23 && HostMethodConfig.getInstance().getActivity() != null) {
+        if (targetSdkVersion >= Build.VERSION_CODES.M && HostMethodConfig.getInstance().getActivity() != null) {
             if (PermissionUtils.checkMorePermissions(HostMethodConfig.getInstance().getActivity(), permissions).size() > 0) {
                 int PERMISSION_REQUST_CODE = 1005;   //权限请求信号值
                 PermissionFragmentActivity.request(HostMethodConfig.getInstance().getActivity(), permissions, PERMISSION_REQUST_CODE, new PermissionCallback() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -374,7 +375,7 @@ public class toutiaoPlugin implements IStatistics {
                 "android.permission.WRITE_EXTERNAL_STORAGE"
         };
         //目标版本不低于23，即android6.0及以上
-        if (targetsdkVersion >= 23) {
+        if (targetsdkVersion >= Build.VERSION_CODES.M) {
             // The request is shown only when at least one listed permission is still missing;
             // otherwise the SDK starts immediately.
             if (PermissionUtils.checkMorePermissions(HostMethodConfig.getInstance().getActivity(), permissions).size() > 0) {
